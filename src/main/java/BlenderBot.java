@@ -425,12 +425,12 @@ GLOBAL CONSTANTS
 	/*
 	 * Filepaths.
 	 */
-	static final String graphicsFilepath = "/data/graphics";
-	static final String systemGraphicsFilepath = "/data/graphics/system";
-	static final String specialEffectsGraphicsFilepath = "/data/graphics/special_effects";
-	static final String playerGraphicsFilepath = "/data/graphics/players/player";
-	static final String musicFilepath = "/data/sounds/music";
-	static final String soundEffectsFilepath = "/data/sounds/sound_effects";
+	static final String graphicsFilepath = "data/graphics";
+	static final String systemGraphicsFilepath = "data/graphics/system";
+	static final String specialEffectsGraphicsFilepath = "data/graphics/special_effects";
+	static final String playerGraphicsFilepath = "data/graphics/players/player";
+	static final String musicFilepath = "data/sounds/music";
+	static final String soundEffectsFilepath = "data/sounds/sound_effects";
 
 /****************************************************************************
 END GLOBAL CONSTANTS

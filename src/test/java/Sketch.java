@@ -1,0 +1,151 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
+
+import processing.core.PApplet;
+
+/**
+ * Starts BlenderBot the way its main does and drives it frame by frame: the sketch is put on
+ * noLoop, and each frame is one redraw through the sketch's own drawing.
+ */
+public class Sketch
+{
+	private static final Set<Component> started = new HashSet<Component>();
+	private static BlenderBot shared;
+
+	/** The sketch that main starts with no arguments, shared by the tests. */
+	public static synchronized BlenderBot shared() throws Exception
+	{
+		if (shared == null)
+			shared = launch();
+		return shared;
+	}
+
+	/** Runs BlenderBot.main with these arguments and returns the sketch it opened. */
+	public static synchronized BlenderBot launch(String... args) throws Exception
+	{
+		BlenderBot.main(args);
+		long end = System.currentTimeMillis() + 60000;
+		while (System.currentTimeMillis() < end)
+		{
+			for (Frame f : Frame.getFrames())
+			{
+				BlenderBot bot = find(f);
+				if (bot != null)
+				{
+					bot.noLoop();
+					bot.frameRate(1000);
+					Thread.sleep(200);
+					return bot;
+				}
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("BlenderBot.main opened no sketch");
+	}
+
+	private static BlenderBot find(Container container)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (c instanceof BlenderBot && ((BlenderBot)c).frameCount > 0 && started.add(c))
+				return (BlenderBot)c;
+			BlenderBot inside = c instanceof Container ? find((Container)c) : null;
+			if (inside != null)
+				return inside;
+		}
+		return null;
+	}
+
+	/** Draws n frames. */
+	public static void frames(BlenderBot bot, int n) throws Exception
+	{
+		for (int i = 0; i < n; i++)
+		{
+			int count = bot.frameCount;
+			bot.redraw();
+			long end = System.currentTimeMillis() + 10000;
+			while (bot.frameCount == count)
+			{
+				if (System.currentTimeMillis() > end)
+					throw new AssertionError("the sketch drew no frame");
+				Thread.sleep(1);
+			}
+		}
+	}
+
+	public static void key(BlenderBot bot, char key, int keyCode, boolean down)
+	{
+		bot.key = key;
+		bot.keyCode = keyCode;
+		if (down)
+			bot.keyPressed();
+		else
+			bot.keyReleased();
+	}
+
+	public static void type(BlenderBot bot, char key)
+	{
+		key(bot, key, 0, true);
+		key(bot, key, 0, false);
+	}
+
+	public static void mouse(BlenderBot bot, float x, float y) throws Exception
+	{
+		bot.mouseX = (int)x;
+		bot.mouseY = (int)y;
+		frames(bot, 1);
+	}
+
+	/** Moves the mouse over (x, y) for a frame, then clicks there. */
+	public static void click(BlenderBot bot, float x, float y) throws Exception
+	{
+		mouse(bot, x, y);
+		bot.mousePressed();
+		bot.mouseReleased();
+		bot.mouseClicked();
+		frames(bot, 1);
+	}
+
+	/** Clicks Start on the title screen; the game is begun by the next frame. */
+	public static void startGame(BlenderBot bot) throws Exception
+	{
+		toTitle(bot);
+		click(bot, 500, 460);
+	}
+
+	/** Ends a game in progress through its clock and waits for the title screen. */
+	public static void toTitle(BlenderBot bot) throws Exception
+	{
+		bot.pause = false;
+		while (bot.gameIsInProgress)
+		{
+			bot.minutesLeft = 0;
+			bot.secondsLeft = 0;
+			frames(bot, 1);
+		}
+	}
+
+	/** Reads a private member of the game, such as its score. */
+	public static Object get(Object object, String name) throws Exception
+	{
+		Field f = object.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(object);
+	}
+
+	public static int getInt(Object object, String name) throws Exception
+	{
+		return (Integer)get(object, name);
+	}
+
+	public static void set(Object object, String name, Object value) throws Exception
+	{
+		Field f = object.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(object, value);
+	}
+}
