@@ -112,6 +112,15 @@ MAIN PROCESSING METHODS
 		// Main's constructor reads width and height and loads music through minim, so it must come
 		// after size() and the Minim object.
 		game = new Main();
+		
+		/*
+		 * Open a serial port for each controller named when the game was started.
+		 */
+		for (controllers = 0; controllers < min(args.length, myPorts.length); controllers++)
+		{
+			portNames[controllers] = args[controllers];
+			myPorts[controllers] = new Serial(this, portNames[controllers], BAUDRATE);
+		}
 	}
 	
 	
@@ -3337,6 +3346,6 @@ END SPRITE CLASS
 	
 	public static void main(String[] args)
 	{
-		PApplet.main(new String[]{"--bgcolor=#FFFFFF", "BlenderBot"});
+		PApplet.main(concat(new String[]{"--bgcolor=#FFFFFF", "BlenderBot"}, args));
 	}
 }
