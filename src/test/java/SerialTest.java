@@ -26,7 +26,7 @@ public class SerialTest
 		port.delete();
 		controller.delete();
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link="+port, "pty,raw,echo=0,link="+controller)
-				.inheritIO().start();
+				.redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start();
 		for (int i = 0; i < 100 && !(port.exists() && controller.exists()); i++)
 			Thread.sleep(50);
 		bot = Sketch.launch(port.getPath());
@@ -35,8 +35,8 @@ public class SerialTest
 	@AfterClass
 	public static void stop()
 	{
-		bot.myPorts[0].stop();
 		socat.destroy();
+		bot.myPorts[0].stop();
 	}
 
 	void send(String line) throws Exception
