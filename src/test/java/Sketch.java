@@ -2,10 +2,18 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.Set;
 
-import processing.core.PApplet;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.Control;
+
+import ddf.minim.AudioMetaData;
+import ddf.minim.AudioPlayer;
+import ddf.minim.AudioSample;
+import ddf.minim.spi.AudioOut;
 
 /**
  * Starts BlenderBot the way its main does and drives it frame by frame: the sketch is put on
@@ -132,9 +140,19 @@ public class Sketch
 	/** Reads a private member of the game, such as its score. */
 	public static Object get(Object object, String name) throws Exception
 	{
-		Field f = object.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(object);
+		return field(object, name).get(object);
+	}
+
+	private static Field field(Object object, String name) throws Exception
+	{
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name))
+				{
+					f.setAccessible(true);
+					return f;
+				}
+		throw new NoSuchFieldException(name);
 	}
 
 	public static int getInt(Object object, String name) throws Exception
@@ -144,8 +162,49 @@ public class Sketch
 
 	public static void set(Object object, String name, Object value) throws Exception
 	{
-		Field f = object.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(object, value);
+		field(object, name).set(object, value);
+	}
+
+	/** A short placeholder track is between plays for a moment at each loop, so it is asked again. */
+	public static boolean playing(AudioPlayer track) throws Exception
+	{
+		for (int i = 0; i < 10; i++)
+		{
+			if (track.isPlaying())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Calls a private method of the game with no arguments. */
+	public static void call(Object object, String name) throws Exception
+	{
+		Method m = object.getClass().getDeclaredMethod(name);
+		m.setAccessible(true);
+		m.invoke(object);
+	}
+
+	/**
+	 * Counts the triggers of one of the game's sound effects, put in the place of its sample.
+	 */
+	public static class Triggers extends AudioSample
+	{
+		public int count;
+
+		public Triggers(Object game, int index) throws Exception
+		{
+			super((AudioOut)Proxy.newProxyInstance(AudioOut.class.getClassLoader(), new Class<?>[]{AudioOut.class},
+					(proxy, method, args) -> method.getName().equals("getControls") ? new Control[0]
+						: method.getName().equals("getFormat") ? new AudioFormat(44100, 16, 1, true, false)
+						: method.getName().equals("bufferSize") ? (Object)1024 : null));
+			((AudioSample[])get(game, "soundEffects"))[index] = this;
+		}
+
+		public void trigger()					{ count++;		}
+		public AudioMetaData getMetaData()		{ return null;	}
+		public float[] getChannel(int channel)	{ return null;	}
+		public int length()						{ return 0;		}
+		public void stop()						{}
 	}
 }

@@ -46,7 +46,7 @@ public class TitleTest
 		Object game = bot.game;
 		AudioPlayer music = (AudioPlayer)Sketch.get(game, "currentMusicTrack");
 		assertSame(Sketch.get(game, "titleMusic"), music);
-		assertTrue(music.isPlaying());
+		assertTrue(Sketch.playing(music));
 	}
 
 	@Test
@@ -94,7 +94,7 @@ public class TitleTest
 		assertNotNull(bot.game.getCurrentTargetColor());
 		AudioPlayer music = (AudioPlayer)Sketch.get(game, "currentMusicTrack");
 		assertSame(Sketch.get(game, "backgroundMusic"), music);
-		assertTrue(music.isPlaying());
+		assertTrue(Sketch.playing(music));
 
 		// Invincible and blinking for 3 s with the clock held at 3:00.
 		Sketch.frames(bot, 85);
