@@ -3,7 +3,6 @@ import static org.junit.Assert.*;
 import java.util.Vector;
 
 import ddf.minim.AudioPlayer;
-import org.junit.Before;
 import org.junit.Test;
 
 import processing.core.PApplet;
@@ -11,64 +10,8 @@ import processing.core.PApplet;
 /**
  * Jobs 4 to 14, each played through a game begun from the title screen.
  */
-public class GameTest
+public class GameTest extends Playing
 {
-	BlenderBot bot;
-	BlenderBot.Main game;
-	BlenderBot.Player player;
-	BlenderBot.Ball[] balls;
-
-	@Before
-	public void play() throws Exception
-	{
-		bot = Sketch.shared();
-		Sketch.startGame(bot);
-		game = bot.game;
-		player = game.getPlayer();
-		balls = game.getBalls();
-		Sketch.frames(bot, 90);
-		assertFalse(player.isInvincible());
-		// Every ball, slowed, along the top of the field, away from the player.
-		for (int i = 0; i < balls.length; i++)
-		{
-			balls[i].moveMe(360 + 75*i, 100);
-			balls[i].setVelocity(0, 0);
-		}
-	}
-
-	/** The pipes' flags: the mix (0 to 2), the target (3 to 5) and what must still be hit. */
-	boolean[] colours()
-	{
-		boolean[] state = new boolean[9];
-		game.getColorStateVariables(state);
-		return state;
-	}
-
-	/** Draws new targets, as a match does, until the target is this mix. */
-	void target(boolean red, boolean blue, boolean yellow) throws Exception
-	{
-		while (colours()[3] != red || colours()[4] != blue || colours()[5] != yellow)
-			Sketch.call(game, "makeNewTargetColor");
-	}
-
-	BlenderBot.Ball ball(int colorID)
-	{
-		for (BlenderBot.Ball ball : balls)
-			if (ball.getColorID() == colorID && !ball.isCracked())
-				return ball;
-		return null;
-	}
-
-	/** Puts the ball against the player for the next frame. */
-	void hit(BlenderBot.Ball ball) throws Exception
-	{
-		ball.moveMe(player.getX() + 30, player.getY());
-		Sketch.frames(bot, 1);
-	}
-
-	int score() throws Exception			{ return Sketch.getInt(game, "score");		}
-	int multiplier() throws Exception		{ return Sketch.getInt(game, "multiplier");	}
-
 	@Test
 	public void grappleLocksOnPullsAndLetsGo() throws Exception
 	{
