@@ -12,6 +12,14 @@ import processing.core.PApplet;
  */
 public class GameTest extends Playing
 {
+	/** Sends the ball into the right border for a frame. */
+	void bounceOffTheRight(BlenderBot.Ball ball) throws Exception
+	{
+		ball.moveMe(990, 300);
+		ball.setVelocity(5, 1);
+		Sketch.frames(bot, 1);
+	}
+
 	@Test
 	public void grappleLocksOnPullsAndLetsGo() throws Exception
 	{
@@ -80,9 +88,7 @@ public class GameTest extends Playing
 	{
 		Sketch.Triggers bounce = new Sketch.Triggers(game, 1);
 		BlenderBot.Ball a = balls[0], b = balls[1];
-		a.moveMe(990, 300);
-		a.setVelocity(5, 1);
-		Sketch.frames(bot, 1);
+		bounceOffTheRight(a);
 		assertEquals(994, a.getX(), 0.01);
 		assertEquals(301, a.getY(), 0.01);
 		assertEquals(-5, a.getXVel(), 0.01);
@@ -128,7 +134,7 @@ public class GameTest extends Playing
 		BlenderBot.Ball red = ball(BlenderBot.RED);
 		hit(red);
 		// Back out of the blast's reach from wherever it respawned.
-		red.moveMe(400, 100);
+		park(red, 0);
 		hit(ball(BlenderBot.BLUE));
 		assertEquals(2, multiplier());
 		// 50 and 50 for the hits, 200 for the match, 100 for each ball cracked: the two near the
@@ -236,16 +242,12 @@ public class GameTest extends Playing
 		assertTrue(Sketch.playing(music));
 		Sketch.type(bot, 'm');
 		assertFalse(Sketch.playing(music));
-		balls[0].moveMe(990, 300);
-		balls[0].setVelocity(5, 1);
-		Sketch.frames(bot, 1);
+		bounceOffTheRight(balls[0]);
 		assertEquals(0, bounce.count);
 
 		Sketch.type(bot, 'M');
 		assertTrue(Sketch.playing(music));
-		balls[0].moveMe(990, 300);
-		balls[0].setVelocity(5, 1);
-		Sketch.frames(bot, 1);
+		bounceOffTheRight(balls[0]);
 		assertEquals(1, bounce.count);
 	}
 
