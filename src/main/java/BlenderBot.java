@@ -1219,6 +1219,7 @@ BALL CLASS
 		public void explode(Player player)
 		{
 			game.aBallExploded(this);
+			cracked = false;
 			crystal_sprite.reset();
 			current_sprite = crystal_sprite;
 			float[] validBallPosition;
@@ -2209,6 +2210,7 @@ MAIN CLASS
 				// Order matters: the HUD and field go down first, world objects over them, and the
 				// grapple last, on top.
 				updateClock();
+				pipes.update();
 				drawHUD();
 				updateGameObjects();
 				drawAnchor();
@@ -2274,7 +2276,6 @@ MAIN CLASS
 		
 		private void drawHUD()
 		{
-			pipes.update();
 			pipes.draw();	
 			playingField.draw();
 			strokeWeight(4);
@@ -2612,8 +2613,9 @@ MAIN CLASS
 			 *  Draw point blocks that fade away.
 			 *  Special case removePointBlock(block) allows each block to
 			 *  delete itself from the vector when it is finished.
+			 *  The loop runs from the end, so a removal skips no block.
 			 */
-			for (int i = 0; i < pointBlocks.size(); i++)
+			for (int i = pointBlocks.size()-1; i >= 0; i--)
 			{
 				((PointBlock)pointBlocks.get(i)).draw();
 				if(Debug)
