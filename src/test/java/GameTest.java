@@ -8,7 +8,7 @@ import org.junit.Test;
 import processing.core.PApplet;
 
 /**
- * Jobs 4 to 14, each played through a game begun from the title screen.
+ * Play, each case in a game begun from the title screen.
  */
 public class GameTest extends Playing
 {

@@ -5,7 +5,7 @@ import org.junit.Test;
 import processing.core.PImage;
 
 /**
- * The rules the jobs rest on.
+ * The rules that play rests on.
  */
 public class RulesTest extends Playing
 {

@@ -8,7 +8,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 15: lines from a controller port land in sensorValues. The controller is a pty pair from
+ * Lines from a controller port land in sensorValues. The controller is a pty pair from
  * socat; the game is given one end, and the test writes to the other.
  */
 public class SerialTest

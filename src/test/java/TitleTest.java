@@ -7,7 +7,7 @@ import org.junit.Test;
 import processing.core.PImage;
 
 /**
- * Jobs 1 to 3: the start, the title screens and a new game.
+ * The start, the title screens and a new game.
  */
 public class TitleTest
 {
