@@ -627,7 +627,7 @@ BEGIN SERIAL SENSOR COMMUNICATION FUNCTIONS
 	{ 
 		String inString;
 		String[] fromSerial; 
-		int wn; 
+		int controllerNumber;
 		
 		// Reads up to the line feed (byte 10); null means no full line has arrived yet.
 		inString = p.readStringUntil(10);
@@ -642,16 +642,16 @@ BEGIN SERIAL SENSOR COMMUNICATION FUNCTIONS
 			{
 				// Controllers are numbered from 1 in the data. The number must be 1 to 4, because
 				// sensorValues has four rows.
-				wn = parseInt(fromSerial[0]); // the controller number
-				currentController = wn - 1; // current controller for sensor values
-				for( int ww = 0; ww < fromSerial.length; ww++ ) // step through each sensor
+				controllerNumber = parseInt(fromSerial[0]);
+				currentController = controllerNumber - 1; // current controller for sensor values
+				for( int sensor = 0; sensor < fromSerial.length; sensor++ ) // step through each sensor
 				{
-					if( ww <= sensorCount ) // check if valid
+					if( sensor <= sensorCount ) // check if valid
 					{
-						fromSerial[ww] = trim(fromSerial[ww]); // remove whitespace from sensor value
+						fromSerial[sensor] = trim(fromSerial[sensor]); // remove whitespace from sensor value
 						// Field 0, the controller number, is stored too, so sensor indices such as
 						// JOYSTICK_X count from the start of the line.
-						sensorValues[currentController][ww] =  parseFloat(fromSerial[ww]); // record sensor value
+						sensorValues[currentController][sensor] =  parseFloat(fromSerial[sensor]); // record sensor value
 					}
 				}
 			}
@@ -1297,13 +1297,13 @@ BALL CLASS
 		 */
 		public void moveInRandomDirection(float speed)
 		{
-			float dx,dy,xSpeed;
+			float dx,dy,length;
 			// Example: dx 0.6 and dy -0.8 have length 1, so speed 3 gives a velocity of (1.8,
 			// -2.4).
 			dx = random(-1,1);
 			dy = random(-1,1);
-			xSpeed = sqrt(dx*dx+dy*dy);
-			setVelocity(speed*(dx/xSpeed),speed*(dy/xSpeed));
+			length = sqrt(dx*dx+dy*dy);
+			setVelocity(speed*(dx/length),speed*(dy/length));
 		}
 		
 		public float getRadius()	{ return radius;		}
@@ -2905,13 +2905,9 @@ MAIN CLASS
 		
 		private void makeNewTargetColor()
 		{
-			int ID = 0;
-			
-			// Inside this method RED, YELLOW and BLUE are these local booleans, not the colour ID
-			// constants.
-			boolean RED;
-			boolean YELLOW;
-			boolean BLUE;
+			boolean red;
+			boolean yellow;
+			boolean blue;
 			do
 			{
 				// Each colour is on with even odds. The loop rejects the all-off result and a
@@ -2920,25 +2916,25 @@ MAIN CLASS
 				// start of a game, when the target is all off.
 				switch(PApplet.parseInt(random(2)))
 				{
-					case 0: RED = true; break;
-					default: RED = false; break;
+					case 0: red = true; break;
+					default: red = false; break;
 				}
 				switch(PApplet.parseInt(random(2)))
 				{
-					case 0: YELLOW = true; break;
-					default: YELLOW = false; break;
+					case 0: yellow = true; break;
+					default: yellow = false; break;
 				}
 				switch(PApplet.parseInt(random(2)))
 				{
-					case 0: BLUE = true; break;
-					default: BLUE = false; break;
+					case 0: blue = true; break;
+					default: blue = false; break;
 				}
-			} while ((RED == redTarget && YELLOW == yellowTarget && BLUE == blueTarget)
-					|| (!RED && !YELLOW && !BLUE));
+			} while ((red == redTarget && yellow == yellowTarget && blue == blueTarget)
+					|| (!red && !yellow && !blue));
 
-			redTarget = RED;
-			yellowTarget = YELLOW;
-			blueTarget = BLUE;
+			redTarget = red;
+			yellowTarget = yellow;
+			blueTarget = blue;
 			
 			// A must-hit flag marks a colour whose state has to be toggled to reach the new
 			// target. hitColor clears it after the first hit of that colour, so a second hit of
