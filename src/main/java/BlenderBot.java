@@ -1357,9 +1357,9 @@ PLAYER CLASS
 		 */
 		public Player(float x, float y, Field playingField, Main game)
 		{
-			// colorID 3 is OTHER, so getColorState reports false for the player. Its look comes
+			// With the colour OTHER, getColorState reports false for the player. Its look comes
 			// from its own setColor instead.
-			super(x,y,PLAYER_WIDTH,PLAYER_HEIGHT,PLAYER_RADIUS,3,PLAYER_HITBOX_OFFSET,PLAYER_HITBOX_SIZE,
+			super(x,y,PLAYER_WIDTH,PLAYER_HEIGHT,PLAYER_RADIUS,OTHER,PLAYER_HITBOX_OFFSET,PLAYER_HITBOX_SIZE,
 					playingField,game);		
 			
 			// Ball's constructor sets type to BALL. It must be overwritten here because
@@ -1606,7 +1606,7 @@ SUPERNOVA CLASS
 			
 			// The colour is copied so the blast keeps the mix it was made with after the state
 			// changes.
-			this.blastColor = (int[])blastColor.clone();
+			this.blastColor = blastColor.clone();
 			// Detonation happens once, in the constructor. Every ball whose centre is within 220
 			// of the blast (its 200 radius plus a ball's 20) cracks and scores. The nova is not in
 			// the world, so it cracks nothing afterwards.
@@ -2227,7 +2227,7 @@ MAIN CLASS
 				textFont(pauseFont,120);
 				textAlign(CENTER,CENTER);
 				text("Time's up!\n"+(newHighScore ? "New High Score!\n" : "Your Score\n")+score
-						,314, 58, 700,700); 
+						,HOFFSET, VOFFSET, FIELD_SIZE,FIELD_SIZE); 
 			}
 			else
 				endGame();	
@@ -2241,7 +2241,7 @@ MAIN CLASS
 			fill(random(255),random(255),random(255));
 			textFont(pauseFont,130);
 			textAlign(CENTER,CENTER);
-			text("PAUSE!",314, 58, 700,700);
+			text("PAUSE!",HOFFSET, VOFFSET, FIELD_SIZE,FIELD_SIZE);
 			fill(255);
 			textFont(pauseFont,25);
 			textAlign(CENTER,CENTER);
@@ -2834,7 +2834,7 @@ MAIN CLASS
 				fill(random(255),random(255),random(255));
 				textFont(pauseFont,100);
 				textAlign(CENTER,CENTER);
-				text("L337\n|-|4><0rZ\nScore!",314,58,700,700);
+				text("L337\n|-|4><0rZ\nScore!",HOFFSET,VOFFSET,FIELD_SIZE,FIELD_SIZE);
 			}
 			
 		}
